@@ -130,13 +130,12 @@ public class JdbcSqlExecTest {
 
 	@Test
 	public void insertReturnsTheGeneratedKeyOnlyWithKeySupport() throws SQLException {
-		exec.run("DELETE FROM ITEM");
-		exec.run("ALTER TABLE ITEM ALTER COLUMN ID RESTART WITH 1");
-		assertNull(exec.insert("INSERT INTO ITEM (NAME) VALUES (?)", "fig"));
+		exec.run("CREATE TABLE NOTE (ID INT AUTO_INCREMENT PRIMARY KEY, TEXT VARCHAR(10))");
 		exec.setUseGeneratedKeySupport(true);
-		assertEquals(Long.valueOf(2), exec.insert("INSERT INTO ITEM (NAME, QTY) VALUES (?, ?)", "plum", "5"));
-		assertEquals(Long.valueOf(3), exec.insert("INSERT INTO ITEM (NAME, QTY) VALUES (?, ?)", "kiwi", "7"));
-		assertEquals(Integer.valueOf(7), exec.executeScalar("SELECT QTY FROM ITEM WHERE ID = 3", 0));
+		assertEquals(Long.valueOf(1), exec.insert("INSERT INTO NOTE (TEXT) VALUES (?)", "a"));
+		assertEquals(Long.valueOf(2), exec.insert("INSERT INTO NOTE (TEXT) VALUES (?)", "b"));
+		exec.setUseGeneratedKeySupport(false);
+		assertNull(exec.insert("INSERT INTO NOTE (TEXT) VALUES (?)", "c"));
 	}
 
 	@Test
