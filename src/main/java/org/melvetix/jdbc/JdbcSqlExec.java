@@ -42,9 +42,23 @@ public class JdbcSqlExec {
 			ResultSet rs = ps.executeQuery();
 			return rs;
 		} catch (SQLException e) {
+			JdbcUtil.closeStatement(ps);
+			throw new JdbcRunException("ResultSet", e);
+		}
+	}
+
+	/**
+	 * 关闭getResultSet返回的结果集及其语句
+	 * 
+	 */
+	private void closeResultSetAndStatement(ResultSet rs) {
+		Statement st = null;
+		try {
+			st = rs.getStatement();
+		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return null;
+		JdbcUtil.colseResource(null, st, rs);
 	}
 
 	/**
@@ -60,7 +74,7 @@ public class JdbcSqlExec {
 		} catch (Exception e) {
 			throw new JdbcRunException(e);
 		} finally {
-			JdbcUtil.closeResultSet(rs);
+			closeResultSetAndStatement(rs);
 		}
 	}
 
@@ -88,7 +102,7 @@ public class JdbcSqlExec {
 		} catch (SQLException e) {
 			throw new JdbcRunException(e);
 		} finally {
-			JdbcUtil.closeResultSet(rs);
+			closeResultSetAndStatement(rs);
 		}
 	}
 
@@ -103,6 +117,8 @@ public class JdbcSqlExec {
 
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			closeResultSetAndStatement(rs);
 		}
 
 		return null;

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -21,18 +24,38 @@ import org.junit.Test;
 public class JdbcSqlExecTest {
 	private Connection conn;
 	private JdbcSqlExec exec;
+	private final List<Statement> statements = new ArrayList<>();
 
 	@Before
 	public void setUp() throws SQLException {
-		conn = JdbcUtil.getConnection("org.h2.Driver", "jdbc:h2:mem:sqlexec", "sa", "");
+		Connection h2 = JdbcUtil.getConnection("org.h2.Driver", "jdbc:h2:mem:sqlexec", "sa", "");
+		// records each statement the connection hands out, so tearDown can check that all were closed
+		conn = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Connection.class },
+				(proxy, method, args) -> {
+					try {
+						Object result = method.invoke(h2, args);
+						if (result instanceof Statement) {
+							statements.add((Statement) result);
+						}
+						return result;
+					} catch (InvocationTargetException e) {
+						throw e.getCause();
+					}
+				});
 		exec = new JdbcSqlExec(conn);
 		exec.run("CREATE TABLE ITEM (ID INT AUTO_INCREMENT PRIMARY KEY, NAME VARCHAR(20), QTY INT)");
 		exec.run("INSERT INTO ITEM (NAME, QTY) VALUES ('apple', 3), ('pear', NULL)");
 	}
 
 	@After
-	public void tearDown() {
-		exec.closeConnection();
+	public void tearDown() throws SQLException {
+		try {
+			for (Statement st : statements) {
+				assertTrue("statement left open", st.isClosed());
+			}
+		} finally {
+			exec.closeConnection();
+		}
 	}
 
 	private static Map<String, Object> row(Object... keysAndValues) {
@@ -61,12 +84,13 @@ public class JdbcSqlExecTest {
 	}
 
 	@Test
-	public void executeDelegateDataSkipsTheDelegateWhenTheQueryFails() {
-		exec.executeDelegateData("SELECT CAST(NAME AS INT) FROM ITEM", rs -> fail("delegate called"));
-		try {
-			exec.executeDelegateData("SELECT FROM NOWHERE", rs -> fail("delegate called"));
-			fail("no JdbcRunException");
-		} catch (JdbcRunException expected) {
+	public void executeDelegateDataThrowsWhenTheQueryFails() {
+		for (String sql : new String[] { "SELECT CAST(NAME AS INT) FROM ITEM", "SELECT FROM NOWHERE" }) {
+			try {
+				exec.executeDelegateData(sql, rs -> fail("delegate called"));
+				fail("no JdbcRunException for " + sql);
+			} catch (JdbcRunException expected) {
+			}
 		}
 	}
 
@@ -112,7 +136,8 @@ public class JdbcSqlExecTest {
 		assertTrue(rs.next());
 		assertEquals(3, rs.getInt(1));
 		assertFalse(rs.next());
-		JdbcUtil.closeResultSet(rs);
+		// H2 1.4.200 ignores closeOnCompletion, so the statement is closed here
+		JdbcUtil.colseResource(null, rs.getStatement(), rs);
 	}
 
 	@Test
