@@ -138,8 +138,8 @@ public class JdbcUtil {
             return;
         ResultSetMetaData metaData = rs.getMetaData();
 
-        int colomn = metaData.getColumnCount();
-        for (int i = 1; i <= colomn; ++i) {
+        int columnCount = metaData.getColumnCount();
+        for (int i = 1; i <= columnCount; ++i) {
             System.out.printf("%s-%s-%s-%s", metaData.getColumnName(i), metaData.getTableName(i), rs.getString(i),
                     metaData.getColumnTypeName(i));
             System.out.println("");
@@ -168,9 +168,9 @@ public class JdbcUtil {
         List<JdbcTable> tableList = new ArrayList<JdbcTable>();
 
         try {
-            DatabaseMetaData dbMetData = conn.getMetaData();
+            DatabaseMetaData dbMetaData = conn.getMetaData();
 
-            ResultSet rs = dbMetData.getTables(null, "%", tableFilter, new String[] { "TABLE", "VIEW" });
+            ResultSet rs = dbMetaData.getTables(null, "%", tableFilter, new String[] { "TABLE", "VIEW" });
             while (rs.next()) {
                 // 表的类型
                 String tableType = rs.getString("TABLE_TYPE");
@@ -204,12 +204,12 @@ public class JdbcUtil {
      *
      */
     public static List<JdbcColumn> getTablesColumnList(Connection conn, String tableName) {
-        List<JdbcColumn> tableList = new ArrayList<JdbcColumn>();
+        List<JdbcColumn> columnList = new ArrayList<JdbcColumn>();
 
         try {
-            DatabaseMetaData dbMetData = conn.getMetaData();
+            DatabaseMetaData dbMetaData = conn.getMetaData();
             // 获取表中所有字段信息
-            ResultSet colRet = dbMetData.getColumns(null, "%", tableName, "%");
+            ResultSet colRet = dbMetaData.getColumns(null, "%", tableName, "%");
             while (colRet.next()) {
                 String columnName = colRet.getString("COLUMN_NAME");
                 String columnType = colRet.getString("TYPE_NAME");
@@ -227,13 +227,13 @@ public class JdbcUtil {
                 itemObj.setNullable(nullable);
                 itemObj.setColumnRemarks(remarks);
                 itemObj.setAutoIncr(autoincr);
-                tableList.add(itemObj);
+                columnList.add(itemObj);
             }
             closeResultSet(colRet);
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return tableList;
+        return columnList;
     }
 
 }
