@@ -26,21 +26,18 @@ public class JdbcSqlExec {
 	}
 
 	private PreparedStatement getPrepareStatement(String sql) {
-		PreparedStatement state;
 		try {
-			state = connection.prepareStatement(sql);
+			return connection.prepareStatement(sql);
 		} catch (SQLException e) {
 			throw new JdbcRunException("PreparedStatement", e);
 		}
-		return state;
 	}
 
 	public ResultSet getResultSet(String sql) {
 		PreparedStatement ps = getPrepareStatement(sql);
 
 		try {
-			ResultSet rs = ps.executeQuery();
-			return rs;
+			return ps.executeQuery();
 		} catch (SQLException e) {
 			JdbcUtil.closeStatement(ps);
 			throw new JdbcRunException("ResultSet", e);
@@ -313,8 +310,7 @@ public class JdbcSqlExec {
 			}
 			while (rs.next()) {
 				row = new HashMap<>();
-				int n1 = columns.size();
-				for (int i = 0; i < n1; i++) {
+				for (int i = 0; i < columns.size(); i++) {
 					String name = columns.get(i);
 					row.put(name.toUpperCase(Locale.ENGLISH), rs.getString(i + 1));
 				}
