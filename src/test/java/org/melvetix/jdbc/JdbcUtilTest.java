@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -86,9 +87,9 @@ public class JdbcUtilTest {
 	public void getTablesColumnListDescribesEachColumn() {
 		List<JdbcColumn> columns = JdbcUtil.getTablesColumnList(conn, "ITEM");
 		assertEquals(3, columns.size());
-		assertColumn(columns.get(0), "ID", "INTEGER", 10, 0, 0, true);
-		assertColumn(columns.get(1), "NAME", "VARCHAR", 20, 0, 1, false);
-		assertColumn(columns.get(2), "PRICE", "DECIMAL", 10, 2, 0, false);
+		assertColumn(columns.get(0), "ID", "INTEGER", 10, 0, DatabaseMetaData.columnNoNulls, true);
+		assertColumn(columns.get(1), "NAME", "VARCHAR", 20, 0, DatabaseMetaData.columnNullable, false);
+		assertColumn(columns.get(2), "PRICE", "DECIMAL", 10, 2, DatabaseMetaData.columnNoNulls, false);
 	}
 
 	private static void assertColumn(JdbcColumn c, String name, String type, int size, int digits, int nullable,
